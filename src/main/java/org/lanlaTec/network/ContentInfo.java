@@ -96,14 +96,14 @@ public class ContentInfo {
                             String playTag = xmlPullParser.getName();
                             if ("playItem".equalsIgnoreCase(playTag)) {
                                 playItem.setMediaFile(xmlPullParser.getAttributeValue(null, "mediaFile"));
-                                playItem.setMediaFile(xmlPullParser.getAttributeValue(null, "playtime"));
-                                playItem.setMediaFile(xmlPullParser.getAttributeValue(null, "lmsString"));
+                                playItem.setPlaytime(xmlPullParser.getAttributeValue(null, "playtime"));
+                                playItem.setLmsString(xmlPullParser.getAttributeValue(null, "lmsString"));
                             } else if ("videoPath".equalsIgnoreCase(xmlPullParser.getName())) {
                                 // nextText returns the element's text and leaves the parser on its
                                 // END_TAG, so the next() below resumes after the element.
                                 playItem.setVideoPath(xmlPullParser.nextText());
                             } else if ("title".equalsIgnoreCase(xmlPullParser.getName())) {
-                                playItem.setVideoPath(xmlPullParser.getText());
+                                playItem.setTitle(xmlPullParser.nextText());
                             }
                             break;
                         case XmlPullParser.TEXT:

@@ -82,6 +82,9 @@ public class NetworkAsyncTask extends AsyncTask<String, Void, String> {
         } else {
             result = conn.requestGet(url);
         }
+        if (result == null) {
+            exception = new Exception("request failed: " + url);
+        }
         DebugLogger.e("song","result: " + result);
         return result;
     }

@@ -441,7 +441,7 @@ public class SERIWebView extends WebView {
         public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
 
             if (webViewCallBackListener != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                webViewCallBackListener.onError("" + error.getDescription());
+                webViewCallBackListener.onError(WEBVIEW_NETWORK_ERROR);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 DebugLogger.e(TAG, "WebView error: " + error.toString() + " / " + error.getDescription());
