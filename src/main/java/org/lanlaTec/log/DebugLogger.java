@@ -7,7 +7,8 @@ import android.util.Log;
  * code that called the logger.
  */
 public class DebugLogger {
-    private static boolean DEBUG = true;
+    // Off in a shipped build: request URLs logged here carry the user id and auth key.
+    private static boolean DEBUG = false;
     public static boolean getDebugMode() {
         return DEBUG;
     }

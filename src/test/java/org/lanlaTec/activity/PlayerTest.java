@@ -1,6 +1,7 @@
 package org.lanlaTec.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -67,6 +69,7 @@ public class PlayerTest extends AppTestSupport {
     @Test
     public void playerPlaysReportsProgressAndReturnsToThePage() throws Exception {
         CookieManager.getInstance().setCookie(svrUrl, "proauth=user1");
+        CookieManager.getInstance().setCookie(svrUrl, "authKey=secret-key");
         MainActivity main = launchMain(new Intent());
         callBridge(webView(main), "M1", "101");
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -95,6 +98,7 @@ public class PlayerTest extends AppTestSupport {
         assertEquals("150", lms.get("p_totaltime"));
         assertEquals("150", lms.get("p_playtime"));
         assertEquals("25", lms.get("watchRate"));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("secret-key")));
 
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals("javascript:AndroidVideoContinue()", shadowOf(webView(main)).getLastLoadedUrl());
