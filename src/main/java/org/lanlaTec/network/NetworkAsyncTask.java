@@ -70,7 +70,7 @@ public class NetworkAsyncTask extends AsyncTask<String, Void, String> {
         // must supply it.
         String url = this.url;
         if(url == null) {
-            url = strings[0];
+            url = requestUrl != null ? requestUrl.toString() : strings[0];
         }
         DebugLogger.d(TAG, "url: " + url);
 

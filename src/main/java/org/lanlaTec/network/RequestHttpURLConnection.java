@@ -90,7 +90,7 @@ public class RequestHttpURLConnection {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Accept-Charset", "UTF-8");
             connection.setRequestProperty("Accept", "application/xml");
-            connection.setRequestProperty("Context_Type", "application/xml");
+            connection.setRequestProperty("Content-Type", "application/xml");
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestProperty("User-Agent", SERIProApplication.getInstance().getUserAgent());

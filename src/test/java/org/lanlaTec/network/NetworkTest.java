@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +76,13 @@ public class NetworkTest extends AppTestSupport {
         assertTrue(((String) reported.get(0)).contains("<title>Reading a balance sheet</title>"));
         assertEquals(NetworkAsyncTask.NETWORK_HANDLER_RESULT, reported.get(1));
         assertEquals(reported.get(0), reported.get(2));
+
+        reported.clear();
+        NetworkAsyncTask byUrl = new NetworkAsyncTask(new URL(svrUrl + "/contInfo?p_contseq=102"));
+        byUrl.setOnNetworkTaskListener(listener);
+        byUrl.execute();
+        await(() -> reported.size() == 1);
+        assertTrue(((String) reported.get(0)).contains("<title>Reading a balance sheet</title>"));
 
         reported.clear();
         NetworkAsyncTask post = new NetworkAsyncTask(svrUrl + "/contInfo?p_contseq=999", handler);
