@@ -47,7 +47,9 @@ public class SERIFirebaseMessagingService extends FirebaseMessagingService {
 
             // The "custom_notification" entry is expected to be a JSON object string with "title",
             // "body" and a "data" object holding "pageName".
-            getJsonParsing(remoteMessage.getData().get("custom_notification").toString());
+            if (remoteMessage.getData().get("custom_notification") != null) {
+                getJsonParsing(remoteMessage.getData().get("custom_notification").toString());
+            }
         }
 
         //check if message contains notification
@@ -127,7 +129,7 @@ public class SERIFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtras(bundle);
 
         // Notification id 1234 is fixed, so each new notification replaces the one already shown.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1234, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1234, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, "FCM_SERIPRO_NOTIFICATION_CHANNEL_ID")

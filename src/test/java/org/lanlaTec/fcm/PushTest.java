@@ -81,15 +81,19 @@ public class PushTest extends AppTestSupport {
         assertEquals(1, posted.size());
         assertEquals("New lecture", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Watch it now", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+        posted = deliver("{\"title\":\"Next\",\"body\":\"Then this\",\"data\":{\"pageName\":\"/lecture.html?seq=102\"}}");
 
         Intent opened = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, opened).setup().get();
         MainActivity main = launchMain(shadowOf(splash).getNextStartedActivity());
-        assertEquals(svrUrl + "/lecture.html?seq=101", shadowOf(webView(main)).getLastLoadedUrl());
+        assertEquals(svrUrl + "/lecture.html?seq=102", shadowOf(webView(main)).getLastLoadedUrl());
     }
 
     @Test
     public void missingTitleFallsBackAndIncompleteMessagePostsNothing() {
+        Bundle other = new Bundle();
+        other.putString("badge", "3");
+        Robolectric.setupService(SERIFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(other));
         assertEquals(0, deliver("{\"title\":\"A\",\"body\":").size());
         assertEquals(0, deliver("{\"title\":\"A\",\"body\":\"B\",\"data\":{}}").size());
         List<Notification> posted = deliver("{\"title\":null,\"body\":\"B\",\"data\":{\"pageName\":\"/a.html\"}}");
