@@ -328,15 +328,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // On the home page, back offers to close the app instead of navigating.
-        if (getString(R.string.home_url).matches(seriWebView.getUrl())
-                || (getString(R.string.home_url) + "/").matches(seriWebView.getUrl())
-                || (getString(R.string.home_url) + "?.*").matches(seriWebView.getUrl())) {
+        if (seriWebView.getUrl().matches(getString(R.string.home_url))
+                || seriWebView.getUrl().matches(getString(R.string.home_url) + "/")
+                || seriWebView.getUrl().matches(getString(R.string.home_url) + "?.*")) {
             showAppCloseDialog();
             return;
         }
 
         String regularUrl = ".*" + "https://" + getString(R.string.svr_host);
-        if (regularUrl.matches(seriWebView.getUrl())) {
+        if (seriWebView.getUrl().matches(regularUrl)) {
             showAppCloseDialog();
             return;
         }

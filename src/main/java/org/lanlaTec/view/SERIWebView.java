@@ -99,9 +99,9 @@ public class SERIWebView extends WebView {
             webSettings.setTextZoom(100);
         }
 
-        // Allow mixed content and third-party cookies
+        // Block mixed content; allow third-party cookies
         if (sdk >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(SERIWebView.this, true);
@@ -174,7 +174,11 @@ public class SERIWebView extends WebView {
 
             else if (url.startsWith("mailto:")) {
                 Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                mContext.startActivity(i);
+                try {
+                    mContext.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    DebugLogger.e(TAG, "no mail app: " + e);
+                }
                 return true;
             }
             else if (url.startsWith("market://details?id=")) {
@@ -275,7 +279,7 @@ public class SERIWebView extends WebView {
                 Intent intent = null;
                 try {
                     intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                    Uri uri = Uri.parse(intent.getDataString());
+                    Uri uri = intent.getData();
 
                     mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
@@ -291,12 +295,12 @@ public class SERIWebView extends WebView {
                     String packageName = intent.getPackage();
                     DebugLogger.e("song", "packageName: " + packageName);
 
-                    Uri uri = Uri.parse(intent.getDataString());
+                    Uri uri = intent.getData();
 
                     if (packageName != null) {
                         Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(intent.getPackage());
                         if (launchIntent != null) {
-                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                            mContext.startActivity(launchIntent);
                         } else { // target app is not installed
                             if (scheme != null && scheme.equalsIgnoreCase("ispmobile")) {
                                 AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
@@ -440,10 +444,10 @@ public class SERIWebView extends WebView {
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
 
-            if (webViewCallBackListener != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (webViewCallBackListener != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                 webViewCallBackListener.onError(WEBVIEW_NETWORK_ERROR);
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                 DebugLogger.e(TAG, "WebView error: " + error.toString() + " / " + error.getDescription());
                 DebugLogger.e(TAG, "WebView request: " + request.toString() + " / " + request.getUrl());
                 final String requestUrl = request.getUrl().toString();

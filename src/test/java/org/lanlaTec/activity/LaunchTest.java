@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.CookieManager;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ public class LaunchTest extends AppTestSupport {
         String homeUrl = context.getString(R.string.home_url);
         assertEquals(homeUrl, shadowOf(webView).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(homeUrl).contains("appversion=1.0"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         View loading = main.findViewById(R.id.main_loading);
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,10 +45,10 @@ public class WebViewTest extends AppTestSupport {
         return shadowOf(webView).getWebViewClient();
     }
 
-    private static WebResourceRequest request(final String url) {
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
@@ -54,8 +56,8 @@ public class WebViewTest extends AppTestSupport {
         };
     }
 
-    private static void failLoad(SERIWebView webView, String url) {
-        client(webView).onReceivedError(webView, request(url), new WebResourceError() {
+    private static void failLoad(SERIWebView webView, String url, boolean mainFrame) {
+        client(webView).onReceivedError(webView, request(url, mainFrame), new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
             public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
         });
@@ -93,6 +95,22 @@ public class WebViewTest extends AppTestSupport {
     }
 
     @Test
+    public void intentLinkThatNothingViewsOpensTheInstalledApp() {
+        MainActivity main = launchMain(new Intent());
+        SERIWebView webView = webView(main);
+        ComponentName scanner = new ComponentName("com.example.scan", "com.example.scan.Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(scanner);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(scanner, launcher);
+        shadowOf((Application) context).checkActivities(true);
+        for (String link : new String[]{"intent://scan/#Intent;scheme=zxing;package=com.example.scan;end", "intent:#Intent;package=com.example.scan;end"}) {
+            assertTrue(client(webView).shouldOverrideUrlLoading(webView, link));
+            assertEquals(link, scanner, shadowOf(main).getNextStartedActivity().getComponent());
+        }
+    }
+
+    @Test
     public void downloadGoesToDownloadManagerOnlyWithPermission() {
         MainActivity main = launchMain(new Intent());
         SERIWebView webView = webView(main);
@@ -116,16 +134,19 @@ public class WebViewTest extends AppTestSupport {
         SERIWebView webView = webView(launchMain(new Intent()));
         String page = svrUrl + "/lecture.html";
         webView.loadUrl(page);
-        failLoad(webView, page);
+        failLoad(webView, page, true);
         assertEquals(page, lastHistory(webView));
-        failLoad(webView, page);
+        failLoad(webView, page, true);
         assertEquals(page, lastHistory(webView));
-        failLoad(webView, page);
+        failLoad(webView, page, true);
         assertEquals(context.getString(R.string.home_url), lastHistory(webView));
 
         String video = svrUrl + "/lecture-vod/101.mp4";
         webView.loadUrl(video);
-        failLoad(webView, video);
+        failLoad(webView, video, true);
+        assertEquals(context.getString(R.string.home_url), lastHistory(webView));
+
+        failLoad(webView, svrUrl + "/img/logo.png", false);
         assertEquals(context.getString(R.string.home_url), lastHistory(webView));
     }
 
@@ -133,7 +154,7 @@ public class WebViewTest extends AppTestSupport {
     public void offlineTheErrorTellsTheUserAndLinksDoNotLoad() {
         SERIWebView webView = webView(launchMain(new Intent()));
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        failLoad(webView, svrUrl + "/lecture.html");
+        failLoad(webView, svrUrl + "/lecture.html", true);
         assertEquals(context.getString(R.string.toast_network_offline), ShadowToast.getTextOfLatestToast());
 
         assertTrue(client(webView).shouldOverrideUrlLoading(webView, svrUrl + "/notice.html"));
@@ -161,6 +182,22 @@ public class WebViewTest extends AppTestSupport {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backOnHomeWithQueryOrOnServerRootAsksToClose() {
+        MainActivity main = launchMain(new Intent());
+        SERIWebView webView = webView(main);
+        String home = context.getString(R.string.home_url);
+        for (String page : new String[]{home + "?tab=2", svrUrl}) {
+            webView.loadUrl(page);
+            shadowOf(webView).pushEntryToHistory(home);
+            shadowOf(webView).pushEntryToHistory(page);
+            main.onBackPressed();
+            assertEquals(page, 0, shadowOf(webView).getGoBackInvocations());
+            assertTrue(page, ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
     }
 
     @Test
