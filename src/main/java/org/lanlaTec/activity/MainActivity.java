@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
 
     // View 초기화
     private void initView() {
-        loadingView = (ProgressBar)findViewById(R.id.main_loading);
+        loadingView = findViewById(R.id.main_loading);
 
         seriWebView = new SERIWebView(this);
         final Activity activity = this;
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
         // 초기 URL 접속
         String url = getString(R.string.home_url);
         seriWebView.loadUrl(url);
-        mainContainerLayout = (FrameLayout)findViewById(R.id.main_framelayout);
+        mainContainerLayout = findViewById(R.id.main_framelayout);
         mainContainerLayout.addView(seriWebView);
 
         // Below API 21, CookieSyncManager must be created before getInstance() is used, and

@@ -48,7 +48,7 @@ public class SERIPlayerActivity extends AppCompatActivity {
         encoding = getString(R.string.continfo_encoding);
         contentInfo = new ContentInfo(this);
 
-        videoView = (VideoView) findViewById(R.id.player_video);
+        videoView = findViewById(R.id.player_video);
         videoView.setMediaController(new MediaController(this));
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -58,7 +58,7 @@ public class SERIPlayerActivity extends AppCompatActivity {
         });
 
         // 만족도 평가
-        RatingBar ratingBar = (RatingBar) findViewById(R.id.player_rating);
+        RatingBar ratingBar = findViewById(R.id.player_rating);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {

@@ -48,7 +48,7 @@ public class SERIFirebaseMessagingService extends FirebaseMessagingService {
             // The "custom_notification" entry is expected to be a JSON object string with "title",
             // "body" and a "data" object holding "pageName".
             if (remoteMessage.getData().get("custom_notification") != null) {
-                getJsonParsing(remoteMessage.getData().get("custom_notification").toString());
+                getJsonParsing(remoteMessage.getData().get("custom_notification"));
             }
         }
 
