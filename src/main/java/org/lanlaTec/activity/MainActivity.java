@@ -1,6 +1,5 @@
 package org.lanlaTec.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -144,13 +143,12 @@ public class MainActivity extends AppCompatActivity {
         loadingView = findViewById(R.id.main_loading);
 
         seriWebView = new SERIWebView(this);
-        final Activity activity = this;
         seriWebView.setSERIWebViewCallBack(new SERIWebView.SERIWebViewCallBackListener() {
             @Override
             public void onProgressChanged(int progress) {
                 // Activity.setProgress takes 0..10000 while the web view reports 0..100, so 45
                 // becomes 4500.
-                activity.setProgress(progress * 100);
+                setProgress(progress * 100);
                 if (progress < 100) {
                     setShowLoadingView(true);
                 } else {
@@ -278,7 +276,6 @@ public class MainActivity extends AppCompatActivity {
      * in that text is then turned back into "=".
      */
     public static String getCookieValue(String domain, String key){
-        final String TAG = MainActivity.class.getSimpleName();
         CookieManager cookieManager = CookieManager.getInstance();
         String cookies = cookieManager.getCookie(domain);
         String value = "";

@@ -141,9 +141,9 @@ public class ContentInfo {
                 .appendQueryParameter("lmsYN", "Y");
 
         if(totalTime >= 10000000) {     //10000000 이상이면 totaltime에 0으로 리턴
-            uri.appendQueryParameter("p_totaltime",new Long(0).toString());
+            uri.appendQueryParameter("p_totaltime",String.valueOf(0));
         } else {
-            uri.appendQueryParameter("p_totaltime",new Long(totalTime).toString());
+            uri.appendQueryParameter("p_totaltime",String.valueOf(totalTime));
         }
 
         // Integer division truncates: 1999 gives 1 and 999 gives 0. The check below only changes
@@ -152,7 +152,7 @@ public class ContentInfo {
         if(nPlayTime < 1) {
             nPlayTime = 0;
         }
-        uri.appendQueryParameter("p_playtime", new Long(nPlayTime).toString());
+        uri.appendQueryParameter("p_playtime", String.valueOf(nPlayTime));
 
         int nDuration = 10000000; //duration 값이 없으면 10000000으로 설정
         if(duration != 0 ) {
@@ -161,7 +161,7 @@ public class ContentInfo {
         // watchRate is integer math. For example, totalTime 300 and duration 1200 give
         // 300*100/1200 = 25. With duration 0 the divisor is 10000000, which avoids division by
         // zero and yields 0 for small totals.
-        uri.appendQueryParameter("watchRate", new Long(totalTime * 100/nDuration).toString());   //진도백분율(%)
+        uri.appendQueryParameter("watchRate", String.valueOf(totalTime * 100/nDuration));   //진도백분율(%)
 
 
         String url = null;
@@ -203,7 +203,7 @@ public class ContentInfo {
                 .appendQueryParameter("p_seq", seq)
                 .appendQueryParameter("p_userid", userId)
                 .appendQueryParameter("p_authkey", authKey)
-                .appendQueryParameter("p_grade", new Integer(grade).toString())
+                .appendQueryParameter("p_grade", String.valueOf(grade))
                 .appendQueryParameter("p_mode", mode);
 
 

@@ -249,7 +249,6 @@ public class SERIWebView extends WebView {
             }
             else if(url.matches(".*m.facebook.com.*")) {
                 DebugLogger.e("song", "sns url: " + url);
-                PackageManager packageManager = mContext.getPackageManager();
                 Uri uriUrl = Uri.parse(url);  // page url
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uriUrl, "text/html");
