@@ -94,17 +94,17 @@ public class SERIWebView extends WebView {
         webSettings.setSupportZoom(false);
 
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (sdk > 14) {
+        if (sdk > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Keep text at 100% regardless of system font size
             webSettings.setTextZoom(100);
         }
 
         // Block mixed content; allow third-party cookies
-        if (sdk >= 21) {
+        if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            cookieManager.setAcceptThirdPartyCookies(SERIWebView.this, true);
+            cookieManager.setAcceptThirdPartyCookies(this, true);
         }
 
         // Mark the user agent as the Android app
@@ -211,7 +211,7 @@ public class SERIWebView extends WebView {
                                 DebugLogger.v(TAG, "userAgent:" + userAgent);
                                 String filename = URLUtil.guessFileName(url, contentDisposition, mimeType);
                                 DownloadManager.Request request = new DownloadManager.Request(source);
-                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     request.allowScanningByMediaScanner();
                                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                 } else {
@@ -407,7 +407,7 @@ public class SERIWebView extends WebView {
             return false;
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -426,7 +426,7 @@ public class SERIWebView extends WebView {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             } else {
                 CookieManager.getInstance().flush();
@@ -439,7 +439,7 @@ public class SERIWebView extends WebView {
         }
 
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
 
