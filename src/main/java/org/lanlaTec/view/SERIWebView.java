@@ -182,9 +182,9 @@ public class SERIWebView extends WebView {
                 return true;
             }
             else if (url.startsWith("market://details?id=")) {
-                Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
-                    mContext.startActivity(mIntent);
+                    mContext.startActivity(intent);
                 } catch (Exception e) {
                     // No store app: open the store page in a browser
                     try {
@@ -308,13 +308,13 @@ public class SERIWebView extends WebView {
                                 dialog.setMessage("\ubaa8\ubc14\uc77c ISP \uc5b4\ud50c\ub9ac\ucf00\uc774\uc158\uc774 \uc124\uce58\ub418\uc5b4 \uc788\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4. \n\uc124\uce58\ub97c \ub20c\ub7ec \uc571\uc744 \uc124\uce58\ud574\uc8fc\uc138\uc694.\n\ucde8\uc18c\ub97c \ub204\ub974\uba74 \uacb0\uc81c\uac00 \ucde8\uc18c\ub429\ub2c8\ub2e4.");
                                 dialog.setPositiveButton("\uc124\uce58",new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         view.loadUrl("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp");
                                     }
                                 });
                                 dialog.setNegativeButton("\ucde8\uc18c",new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         Toast.makeText(mContext, "\uacb0\uc81c\ub97c \ucde8\uc18c \ud558\uc168\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_SHORT).show();
                                     }
                                 });
